@@ -1,0 +1,162 @@
+package app.data
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Build
+import android.os.Bundle
+import android.os.Message
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
+import timber.log.Timber
+
+@Singleton
+class CommandSender @Inject constructor(
+    val serviceBinder: ServiceBinder,
+) {
+
+    /**
+     * Rendezvous channels, one per reply type: send suspends until a receiver takes the reply.
+     */
+    val firstChannel = Channel<Bundle>()
+    val secondChannel = Channel<Bundle>()
+    val thirdChannel = Channel<Bundle>()
+    val fourthChannel = Channel<Bundle>()
+    val fifthChannel = Channel<Bundle>()
+    val sixthChannel = Channel<Bundle>()
+
+    init {
+        bind()
+    }
+
+    /**
+     * Each call replaces all three callbacks, so only the latest onConnected runs.
+     */
+    fun bind(onConnected: (() -> Unit)? = null) {
+        serviceBinder.apply {
+            this.onConnected = {
+                onConnected?.invoke()
+            }
+            this.onDisconnect = { }
+            // Each reply is forwarded from a new IO coroutine so the main-thread handler never
+            // waits on a channel nobody is receiving from.
+            this.onResult = { type: TransactionType, bundle: Bundle ->
+                CoroutineScope(Dispatchers.IO).launch {
+                    when (type) {
+                        TransactionType.LOGIN -> {
+                            firstChannel.send(bundle)
+                        }
+
+                        TransactionType.LOGOUT -> {
+                            secondChannel.send(bundle)
+                        }
+
+                        // CHECK_DEVICE goes to thirdChannel and UPDATE_CONFIG to fourthChannel,
+                        // which is not the order of their reply codes.
+                        TransactionType.CHECK_DEVICE -> {
+                            thirdChannel.send(bundle)
+                        }
+
+                        TransactionType.UPDATE_CONFIG -> {
+                            fourthChannel.send(bundle)
+                        }
+
+                        TransactionType.PAYMENT -> {
+                            fifthChannel.send(bundle)
+                        }
+
+                        TransactionType.RECONCILE -> {
+                            sixthChannel.send(bundle)
+                        }
+
+                        else -> {}
+                    }
+                }
+            }
+
+            val intent = Intent().apply {
+                component = ComponentName(
+                    "io.weldaria.weldaria",
+                    "io.weldaria.weldaria.service.BoundService"
+                )
+                // Lets the explicit intent reach the service's package even while that package is
+                // stopped.
+                flags = Intent.FLAG_INCLUDE_STOPPED_PACKAGES
+            }
+
+            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        }
+    }
+
+    fun send(
+        commandType: TransactionType,
+        bundle: Bundle = Bundle(),
+    ) {
+        val transactionBundle = bundle
+        // Any failure, such as a missing messenger, rebinds and resends once connected. A new
+        // failure repeats this.
+        launch(
+            commandType,
+            transactionBundle,
+            onSent = {},
+            onFailure = { t ->
+                bind {
+                    send(commandType, transactionBundle)
+                }
+            });
+    }
+
+
+    suspend fun sendPayment(
+        paymentTransactionType: String,
+        amount: Long,
+        transactionId: String,
+        orderId: String,
+        byteArray: () -> Bitmap,
+    ): Bundle {
+        val commandType = TransactionType.PAYMENT
+        val bundle = Bundle().apply {
+            putString("paymentType", paymentTransactionType)
+            putLong("amount", amount)
+            putString("transactionId", transactionId)
+            putString("customerReferenceNumber", orderId)
+        }
+        // The image is attached only below Android Q.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            bundle.putParcelable("image", byteArray())
+        }
+        send(commandType, bundle)
+        // Takes the next PAYMENT reply whatever its transactionId, so concurrent payments are
+        // matched only by arrival order.
+        return fifthChannel.receiveAsFlow().first()
+    }
+
+    private fun launch(
+        commandType: TransactionType,
+        bundle: Bundle,
+        onSent: () -> Unit,
+        onFailure: (Throwable) -> Unit,
+    ) {
+        try {
+            Message.obtain(null, commandType.code).apply {
+                data = bundle
+                // The service answers through replyTo, which is null until the service connects.
+                replyTo = serviceBinder.replyMessenger
+                serviceBinder.serviceMessenger?.send(this)
+                    ?: throw Exception("requestMessenger is null -> service is not bounded")
+                onSent()
+            }
+        } catch (t: Throwable) {
+            onFailure(t)
+            Timber.e("Service communication: " + t.message)
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package app.network
+
+import android.content.Context
+import dagger.Module
+
+/**
+ * Takes the Context at construction, because Dagger cannot create it.
+ */
+@Module
+class AppModule(private val context: Context) {
+
+}

@@ -1,0 +1,10 @@
+package io.weldaria.sdk;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "io.weldaria.sdk";
+  public static final String BUILD_TYPE = "release";
+}
