@@ -117,7 +117,7 @@ class CommandSender @Inject constructor(
     suspend fun sendPayment(
         paymentTransactionType: String,
         amount: Long,
-        transactionId: String,
+        transactionId: String?,
         orderId: String,
         byteArray: () -> Bitmap,
     ): Bundle {

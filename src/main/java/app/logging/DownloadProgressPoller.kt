@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
  * Polls total-size / bytes-so-far for [downloadId] until DownloadManager
  * marks the status as STATUS_SUCCESSFUL.
  */
-class DownloadProgressPoller(
+internal class DownloadProgressPoller(
     private val downloadManager: DownloadManager,
     private val installManager: InstallManger,
     private val downloadId: Long

@@ -7,6 +7,6 @@ import dagger.Module
  * Takes the Context at construction, because Dagger cannot create it.
  */
 @Module
-class AppModule(private val context: Context) {
+class AppModule(@JvmField val context: Context) {
 
 }

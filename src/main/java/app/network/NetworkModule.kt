@@ -9,7 +9,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import timber.log.Timber
 
 @Module
-class NetworkModule(private val context: Context, private val packageName:String) {
+class NetworkModule(@JvmField val context: Context, private val packageName:String) {
 
 
     @Singleton

@@ -53,6 +53,8 @@ internal fun handleInstallUrlResponse(
         }
         is ApiResult.Empty -> {
         }
+        is ApiResult.Loading -> {
+        }
     }
 }
 
@@ -73,6 +75,8 @@ internal fun handleDemoSDKLoginResponse(
             }
         }
         is ApiResult.Empty -> {
+        }
+        is ApiResult.Loading -> {
         }
     }
 }

@@ -43,7 +43,7 @@ public class WeldaRia(private val context: Context) {
     }
 
     init {
-        LogInitializer.plant()
+        LogInitializer.INSTANCE.plant()
         context.bindService(Intent(context, WeldaRiaService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
     }
 

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import app.data.CommandSender
 import app.data.TransactionType
-import logging.takeBlurredScreenshot
+import app.logging.takeBlurredScreenshot
 import io.weldaria.sdk.data.models.RequestDemoLoginDto
 import io.weldaria.sdk.data.models.ResponseDemoLoginDto
 import io.weldaria.sdk.data.models.ResponseInstallUrlDto
@@ -38,7 +38,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import network.ApiResult
-import network.ErrorMapper
+import network.toError
 import network.ServiceApi
 
 class WeldaRiaLogic
@@ -68,7 +68,7 @@ constructor(
                 try {
                     emit(ApiResult.Success(serviceApi.installUrl()))
                 } catch (e: Throwable) {
-                    emit(ErrorMapper.map(e))
+                    emit(e.toError())
                 }
             }.collect {
                 // The lambda builds the InstallManger from the URL and file name taken out of the
@@ -101,7 +101,7 @@ constructor(
                 try {
                     emit(ApiResult.Success(serviceApi.login(RequestDemoLoginDto(terminalId))))
                 } catch (e: Throwable) {
-                    emit(ErrorMapper.map(e))
+                    emit(e.toError())
                 }
             }.collect {
                 handleDemoSDKLoginResponse(listener, it)

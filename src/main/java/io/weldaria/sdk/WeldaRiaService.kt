@@ -65,9 +65,9 @@ internal class WeldaRiaService : Service() {
 
         this.weldaRiaLogic =
                 WeldaRiaLogic(
-                        repository = appComponent.repository(),
-                        appSessionManager = appComponent.sessionManager(),
-                        appContext = appComponent.context()
+                        hiddenAppServiceCommunication = appComponent.repository(),
+                        serviceApi = appComponent.sessionManager(),
+                        context = appComponent.context()
                 )
     }
 

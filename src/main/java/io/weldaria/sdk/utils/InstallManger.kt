@@ -24,7 +24,7 @@ internal class InstallManger(
     private val context: Context,
     private val downloadUrl: String,
     private val apkName: String,
-    private val listener: InstallationListener
+    val listener: InstallationListener
 ) {
     private val apkFileName = "$apkName.apk"
 

@@ -2,6 +2,7 @@ package io.weldaria.sdk.data.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -24,8 +25,8 @@ data class Merchant(
             // null string throws here.
             override fun createFromParcel(parcel: Parcel): Merchant = Merchant(
                 parcel.readString()!!,
-                LocalizationField.CREATOR.createFromParcel(parcel),
-                LocalizationField.CREATOR.createFromParcel(parcel),
+                parcelableCreator<LocalizationField>().createFromParcel(parcel),
+                parcelableCreator<LocalizationField>().createFromParcel(parcel),
                 parcel.readString()!!
             )
 
@@ -38,7 +39,7 @@ data class Merchant(
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeString(id)
         // Each LocalizationField is written with no type marker, so createFromParcel must read it
-        // back through LocalizationField.CREATOR.
+        // back through parcelableCreator<LocalizationField>().
         name.writeToParcel(out, flags)
         address.writeToParcel(out, flags)
         out.writeString(category_code)

@@ -2,6 +2,7 @@ package io.weldaria.sdk.data.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -18,7 +19,7 @@ data class NameField<T : Any>(
         val CREATOR: Parcelable.Creator<NameField<*>> = object : Parcelable.Creator<NameField<*>> {
             // T is not stored in the parcel, so this always returns NameField<Any>.
             override fun createFromParcel(parcel: Parcel): NameField<*> = NameField<Any>(
-                LocalizationField.CREATOR.createFromParcel(parcel),
+                parcelableCreator<LocalizationField>().createFromParcel(parcel),
                 parcel.readValue(NameField::class.java.classLoader)!!
             )
 

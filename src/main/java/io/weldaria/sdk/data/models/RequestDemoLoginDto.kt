@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Sends the terminal ID under the JSON key "terminal_id"; it cannot be null.
  */
 @Serializable
-internal data class RequestDemoLoginDto(
+data class RequestDemoLoginDto(
     @SerialName("terminal_id")
     val terminalId: String
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * jwt defaults to null, so a body without "jwt" still decodes; check before use.
  */
 @Serializable
-internal data class ResponseDemoLoginDto(
+data class ResponseDemoLoginDto(
     @SerialName("jwt")
     val jwt: String? = null
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Neither field has a default, so decoding fails if "url" or "name_file" is missing.
  */
 @Serializable
-internal data class ResponseInstallUrlDto(
+data class ResponseInstallUrlDto(
 
     @SerialName("url")
     val url: String,

@@ -2,6 +2,7 @@ package io.weldaria.sdk.data.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -169,24 +170,24 @@ data class TransactionReceipt(
                 // This is the same unchecked cast as for scheme, and it applies to each LabelField
                 // read below as well.
                 @Suppress("UNCHECKED_CAST")
-                val amountAuthorized = LabelField.CREATOR.createFromParcel(parcel) as LabelField<String>
+                val amountAuthorized = parcelableCreator<LabelField<*>>().createFromParcel(parcel) as LabelField<String>
                 @Suppress("UNCHECKED_CAST")
-                val amountOther = LabelField.CREATOR.createFromParcel(parcel) as LabelField<String>
-                val currency = LocalizationField.CREATOR.createFromParcel(parcel)
-                val statusMessage = LocalizationField.CREATOR.createFromParcel(parcel)
+                val amountOther = parcelableCreator<LabelField<*>>().createFromParcel(parcel) as LabelField<String>
+                val currency = parcelableCreator<LocalizationField>().createFromParcel(parcel)
+                val statusMessage = parcelableCreator<LocalizationField>().createFromParcel(parcel)
                 // This mirrors the int encoding of the two flags, so any non-zero value reads as
                 // true. Approved comes before refunded, and that order must match writeToParcel.
                 val isApproved = parcel.readInt() != 0
                 val isRefunded = parcel.readInt() != 0
                 @Suppress("UNCHECKED_CAST")
-                val approvalCode = LabelField.CREATOR.createFromParcel(parcel) as LabelField<String>
-                val verificationMethod = LocalizationField.CREATOR.createFromParcel(parcel)
+                val approvalCode = parcelableCreator<LabelField<*>>().createFromParcel(parcel) as LabelField<String>
+                val verificationMethod = parcelableCreator<LocalizationField>().createFromParcel(parcel)
                 val endDate = parcel.readString()!!
                 val endTime = parcel.readString()!!
-                val receiptLineOne = LocalizationField.CREATOR.createFromParcel(parcel)
-                val receiptLineTwo = LocalizationField.CREATOR.createFromParcel(parcel)
-                val thanksMessage = LocalizationField.CREATOR.createFromParcel(parcel)
-                val saveReceiptMessage = LocalizationField.CREATOR.createFromParcel(parcel)
+                val receiptLineOne = parcelableCreator<LocalizationField>().createFromParcel(parcel)
+                val receiptLineTwo = parcelableCreator<LocalizationField>().createFromParcel(parcel)
+                val thanksMessage = parcelableCreator<LocalizationField>().createFromParcel(parcel)
+                val saveReceiptMessage = parcelableCreator<LocalizationField>().createFromParcel(parcel)
                 val entryMode = parcel.readString()!!
                 val actionCode = parcel.readString()!!
                 val applicationIdentifier = parcel.readString()!!

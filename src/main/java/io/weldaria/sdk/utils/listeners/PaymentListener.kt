@@ -13,13 +13,13 @@ interface PaymentListener : WeldaRiaResultListener {
      * Raised when Weldaria terminal SDK transaction approved
      * @param result if it's success transaction of type [TransactionReceipt]
      */
-    fun onPaymentApproved(result: TransactionReceipt)
+    fun onPaymentApproved(result: TransactionReceipt?)
 
     /**
      * Raised when Weldaria terminal SDK transaction declined
      * @param result if it's success but declined transaction of type [TransactionReceipt]
      */
-    fun onPaymentDeclined(result: TransactionReceipt)
+    fun onPaymentDeclined(result: TransactionReceipt?)
 
     /**
      * Raised when Weldaria terminal SDK transaction declined by the kernel

@@ -29,7 +29,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
   "rawtypes",
   "unchecked"
 })
-public final class AppComponent  {
+public final class DaggerAppComponent  {
   public Provider<Context> contextProvider;
 
   public Provider<CommandSender> repositoryProvider;
@@ -40,10 +40,46 @@ public final class AppComponent  {
 
   public Provider<ServiceApi> sessionManagerProvider;
 
-  public AppComponent(NetworkModule networkModuleParam, AppModule appModuleParam) {
+  public DaggerAppComponent(NetworkModule networkModuleParam, AppModule appModuleParam) {
 
     initialize(networkModuleParam, appModuleParam);
 
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  public CommandSender repository() {
+    return repositoryProvider.get();
+  }
+
+  public ServiceApi sessionManager() {
+    return sessionManagerProvider.get();
+  }
+
+  public Context context() {
+    return contextProvider.get();
+  }
+
+  public static final class Builder {
+    private NetworkModule networkModule;
+
+    private AppModule appModule;
+
+    public Builder appModule(AppModule appModule) {
+      this.appModule = appModule;
+      return this;
+    }
+
+    public Builder networkModule(NetworkModule networkModule) {
+      this.networkModule = networkModule;
+      return this;
+    }
+
+    public DaggerAppComponent build() {
+      return new DaggerAppComponent(networkModule, appModule);
+    }
   }
 
 
