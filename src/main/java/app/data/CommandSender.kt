@@ -58,13 +58,11 @@ class CommandSender @Inject constructor(
                             secondChannel.send(bundle)
                         }
 
-                        // CHECK_DEVICE goes to thirdChannel and UPDATE_CONFIG to fourthChannel,
-                        // which is not the order of their reply codes.
-                        TransactionType.CHECK_DEVICE -> {
+                        TransactionType.UPDATE_CONFIG -> {
                             thirdChannel.send(bundle)
                         }
 
-                        TransactionType.UPDATE_CONFIG -> {
+                        TransactionType.CHECK_DEVICE -> {
                             fourthChannel.send(bundle)
                         }
 
