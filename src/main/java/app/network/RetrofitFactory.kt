@@ -18,9 +18,10 @@ class RetrofitFactory(
         val httpClient: OkHttpClient = httpClientProvider.get()
         // A new Json instance is built on each call, using RetrofitJsonConfig's settings.
         val json = Json { RetrofitJsonConfig(this) }
-        // Endpoint paths in ServiceApi are appended to this base URL.
+        // Endpoint paths in ServiceApi are appended to this base URL; the system property
+        // weldaria.baseUrl replaces it.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://staging-api.example")
+            .baseUrl(System.getProperty("weldaria.baseUrl", "https://staging-api.example"))
             .client(httpClient)
             .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
             .build()

@@ -24,10 +24,12 @@ import io.weldaria.sdk.utils.listeners.PaymentListener
 import io.weldaria.sdk.utils.listeners.ReconcileListener
 import io.weldaria.sdk.utils.listeners.UpdateConfigListener
 import io.weldaria.weldaria.service.BoundService
+import java.time.Duration
 import java.util.Collections
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.Shadows.shadowOf
 
 /** The host's part that Android plays for an app: it installs packages, creates bound services and hands their binders on. */
@@ -56,12 +58,16 @@ object Host {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper until [done] holds, for at most ten seconds. */
-    fun awaitUntil(done: () -> Boolean) {
+    /**
+     * Lets time pass, as on a device, until [done] holds, for at most ten seconds: Robolectric's clock moves
+     * only when told, and the main looper runs only when asked to [idle].
+     */
+    fun awaitUntil(idle: Boolean = true, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            idle()
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10))
+            if (idle) idle()
             Thread.sleep(10)
         }
     }

@@ -61,7 +61,7 @@ internal class InstallManger(
             context.registerReceiver(downloadCompleteReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
 
             CoroutineScope(Dispatchers.IO).launch {
-                DownloadProgressPoller(downloadManager, this@InstallManger,downloadId)
+                DownloadProgressPoller(downloadManager, this@InstallManger,downloadId).poll()
             }
 
         }
