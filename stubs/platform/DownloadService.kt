@@ -63,9 +63,13 @@ class DownloadService : ShadowDownloadManager() {
             DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS,
             DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR,
         )
-        val live = super.query(query)
-        return MatrixCursor(columns).apply {
-            while (live.moveToNext()) addRow(columns.map { live.getLong(live.getColumnIndexOrThrow(it)) })
+        return super.query(query).use { live ->
+            MatrixCursor(columns).apply {
+                while (live.moveToNext()) addRow(columns.map {
+                    val column = live.getColumnIndexOrThrow(it)
+                    if (it == DownloadManager.COLUMN_STATUS) live.getInt(column).toLong() else live.getLong(column)
+                })
+            }
         }
     }
 }
