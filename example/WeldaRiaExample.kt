@@ -35,7 +35,7 @@ class WeldaRiaExample {
         listener.next { weldaRia.reconcile(listener) }
         listener.next { weldaRia.logout(listener) }
         weldaRia.install(listener)
-        Host.awaitUntil { listener.answers.any { it.first == "onInstallationCompleted" || it.first == "onInstallationFailed" } }
+        listener.awaitInstallEnd()
         weldaRia.close()
         println("closed")
     }

@@ -53,7 +53,7 @@ class BackendTest {
         assertEquals("onDownloadStart" to null, listener.next { weldaRia.install(listener) })
         // The download completes in the background; its broadcast waits for the main looper.
         Host.awaitUntil(idle = false) { listener.answers.contains("onDownloadProgressChange" to 100) }
-        Host.awaitUntil { listener.answers.any { it.first == "onInstallationCompleted" || it.first == "onInstallationFailed" } }
+        listener.awaitInstallEnd()
         val progress = listener.answers.filter { it.first == "onDownloadProgressChange" }.map { it.second as Int }
         assertEquals(progress.sorted(), progress)
         val downloading = List(progress.size) { "onDownloadProgressChange" }

@@ -92,6 +92,10 @@ class Recorder(private val onAnswer: (String, Any?) -> Unit = { _, _ -> }) : Che
         return answers[before]
     }
 
+    /** Runs the main looper until an install has ended, completed or failed. */
+    fun awaitInstallEnd() =
+        Host.awaitUntil { answers.any { it.first == "onInstallationCompleted" || it.first == "onInstallationFailed" } }
+
     override fun onStatusEvaluated(status: List<StatusCheck>) = add("onStatusEvaluated", status)
     override fun onLoginSucceed() = add("onLoginSucceed")
     override fun onLoginFailed(loginError: LoginError) = add("onLoginFailed", loginError)
