@@ -4,7 +4,7 @@
  * destination file on a worker thread, keeps bytes so far, total size (-1 until known, as the
  * platform reports) and status on the request, then broadcasts ACTION_DOWNLOAD_COMPLETE with
  * EXTRA_DOWNLOAD_ID. A query answers with the rows as they stood when it was made, as the platform's
- * cursor does (Robolectric's reads them live). Registered for the tests in robolectric.properties.
+ * cursor does (Robolectric's reads them live), and is kept in [cursors]. Registered for the tests in robolectric.properties.
  */
 package platform
 
@@ -13,6 +13,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import java.io.File
+import java.util.Collections
 import kotlin.concurrent.thread
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowDownloadManager
 
 @Implements(DownloadManager::class)
 class DownloadService : ShadowDownloadManager() {
+
+    val cursors: MutableList<Cursor> = Collections.synchronizedList(mutableListOf())
 
     @Implementation
     override fun enqueue(request: DownloadManager.Request): Long {
@@ -70,6 +73,6 @@ class DownloadService : ShadowDownloadManager() {
                     if (it == DownloadManager.COLUMN_STATUS) live.getInt(column).toLong() else live.getLong(column)
                 })
             }
-        }
+        }.also { cursors += it }
     }
 }

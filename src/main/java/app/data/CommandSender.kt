@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
 import android.os.Message
+import java.util.concurrent.ConcurrentLinkedQueue
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
@@ -32,17 +33,21 @@ class CommandSender @Inject constructor(
     val fifthChannel = Channel<Bundle>()
     val sixthChannel = Channel<Bundle>()
 
+    private val pendingOnConnected = ConcurrentLinkedQueue<() -> Unit>()
+
     init {
         bind()
     }
 
     /**
-     * Each call replaces all three callbacks, so only the latest onConnected runs.
+     * Each call replaces all three callbacks; every onConnected given waits in pendingOnConnected
+     * and runs once, when the service next connects.
      */
     fun bind(onConnected: (() -> Unit)? = null) {
+        onConnected?.let(pendingOnConnected::add)
         serviceBinder.apply {
             this.onConnected = {
-                onConnected?.invoke()
+                generateSequence { pendingOnConnected.poll() }.toList().forEach { it() }
             }
             this.onDisconnect = { }
             // Each reply is forwarded from a new IO coroutine so the main-thread handler never

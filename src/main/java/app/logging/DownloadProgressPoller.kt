@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 
 /**
  * Polls total-size / bytes-so-far for [downloadId] until DownloadManager
- * marks the status as STATUS_SUCCESSFUL.
+ * marks the status as STATUS_SUCCESSFUL or STATUS_FAILED.
  */
 internal class DownloadProgressPoller(
     private val downloadManager: DownloadManager,
@@ -38,7 +38,8 @@ internal class DownloadProgressPoller(
             // reported before the loop ends.
             val status =
                 cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
-            if (status == DownloadManager.STATUS_SUCCESSFUL) break
+            cursor.close()
+            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) break
         }
     }
 }

@@ -51,13 +51,18 @@ fun View.takeBlurredScreenshot(): Bitmap {
     val blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript))
 
     val input = Allocation.createFromBitmap(renderScript, cropped)
-    // Both allocations wrap cropped; copyTo writes the blurred pixels back into it.
-    val output = Allocation.createFromBitmap(renderScript, cropped)
+    // The output has memory of its own, so the blur never reads pixels it has already written;
+    // copyTo writes the blurred pixels back into cropped.
+    val output = Allocation.createTyped(renderScript, input.type)
 
     blurScript.setRadius(radius)
     blurScript.setInput(input)
     blurScript.forEach(output)
     output.copyTo(cropped)
+    input.destroy()
+    output.destroy()
+    blurScript.destroy()
+    renderScript.destroy()
 
     // Scale down so the longer side is 350 px, keeping the aspect ratio
     val maxDim = 350

@@ -1,5 +1,6 @@
 package io.weldaria.sdk
 
+import android.app.DownloadManager
 import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.os.Environment
@@ -20,6 +21,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import platform.DownloadService
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -68,6 +71,31 @@ class BackendTest {
         assertEquals("onInstallationStart" to null, listener.next { weldaRia.install(listener) })
         Host.awaitUntil { listener.answers.size == 2 }
         assertEquals("onInstallationCompleted" to null, listener.answers[1])
+    }
+
+    @Test
+    fun aFailedDownloadEndsItsPolling() {
+        val gone = MockWebServer().apply {
+            enqueue(MockResponse().setBody("""{"url":"${url("/gone.apk")}","name_file":"gone"}"""))
+            enqueue(MockResponse().setResponseCode(404))
+        }
+        val weldaRia = start(gone.url("/").toString())
+        weldaRia.install(listener)
+        listener.awaitInstallEnd()
+        assertEquals("onInstallationFailed" to InstallationError.DownloadedFileNotFound, listener.answers.last())
+
+        val polls = { listener.answers.count { it.first == "onDownloadProgressChange" } }
+        fun halfASecond() {
+            var ticks = 0
+            Host.awaitUntil { ++ticks > 50 }
+        }
+        halfASecond()
+        val polled = polls()
+        halfASecond()
+        assertEquals(polled, polls())
+        val downloads = Shadow.extract<DownloadService>(Host.app.getSystemService(DownloadManager::class.java))
+        assertTrue(downloads.cursors.all { it.isClosed })
+        gone.shutdown()
     }
 
     @Test

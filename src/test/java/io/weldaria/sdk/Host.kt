@@ -38,8 +38,11 @@ object Host {
 
     private val paymentApp = ComponentName("io.weldaria.weldaria", "io.weldaria.weldaria.service.BoundService")
 
-    /** Starts the library as an app does, with the payment app's stand-in installed or, as on a device without it, unbindable. */
-    fun startWeldaRia(paymentAppInstalled: Boolean = false): WeldaRia {
+    /**
+     * Starts the library as an app does, with the payment app's stand-in installed or, as on a device without it, unbindable.
+     * Unless [connected], only the library's own service connects: the payment app's connection waits on the main looper.
+     */
+    fun startWeldaRia(paymentAppInstalled: Boolean = false, connected: Boolean = true): WeldaRia {
         bind(ComponentName(app, WeldaRiaService::class.java), Robolectric.buildService(WeldaRiaService::class.java))
         if (paymentAppInstalled) {
             shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = paymentApp.packageName })
@@ -47,7 +50,7 @@ object Host {
         } else {
             shadowOf(app).declareComponentUnbindable(paymentApp)
         }
-        return WeldaRia(app).also { idle() }
+        return WeldaRia(app).also { if (connected) idle() else shadowOf(Looper.getMainLooper()).runOneTask() }
     }
 
     /** Hands the binder of a newly created [service] to whoever binds [component]. */

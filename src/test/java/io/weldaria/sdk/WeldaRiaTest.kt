@@ -7,6 +7,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WeldaRiaTest {
@@ -26,5 +27,22 @@ class WeldaRiaTest {
         assertNull(weldaRia.login("jwt", listener))
         Host.idle()
         assertEquals(2, listener.answers.size)
+    }
+
+    @Test
+    fun callsMadeBeforeThePaymentAppConnectsAreAllAnswered() {
+        val weldaRia = Host.startWeldaRia(paymentAppInstalled = true, connected = false)
+        val listener = Recorder()
+        val bindings = shadowOf(Host.app).boundServiceConnections
+        val bound = bindings.size
+
+        // Each send fails for want of the payment app's messenger and binds again to resend once connected.
+        weldaRia.checkStatus(listener)
+        Host.awaitUntil(idle = false) { bindings.size == bound + 1 }
+        weldaRia.login("jwt", listener)
+        Host.awaitUntil(idle = false) { bindings.size == bound + 2 }
+
+        Host.awaitUntil { listener.answers.size == 2 }
+        assertEquals(setOf("onStatusEvaluated" to listOf(StatusCheck.NOT_AUTHENTICATED), "onLoginSucceed" to null), listener.answers.toSet())
     }
 }
