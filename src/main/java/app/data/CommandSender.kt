@@ -26,12 +26,12 @@ class CommandSender @Inject constructor(
     /**
      * Rendezvous channels, one per reply type: send suspends until a receiver takes the reply.
      */
-    val firstChannel = Channel<Bundle>()
-    val secondChannel = Channel<Bundle>()
-    val thirdChannel = Channel<Bundle>()
-    val fourthChannel = Channel<Bundle>()
-    val fifthChannel = Channel<Bundle>()
-    val sixthChannel = Channel<Bundle>()
+    val loginChannel = Channel<Bundle>()
+    val logoutChannel = Channel<Bundle>()
+    val updateConfigChannel = Channel<Bundle>()
+    val checkDeviceChannel = Channel<Bundle>()
+    val paymentChannel = Channel<Bundle>()
+    val reconcileChannel = Channel<Bundle>()
 
     private val pendingOnConnected = ConcurrentLinkedQueue<() -> Unit>()
 
@@ -56,27 +56,27 @@ class CommandSender @Inject constructor(
                 CoroutineScope(Dispatchers.IO).launch {
                     when (type) {
                         TransactionType.LOGIN -> {
-                            firstChannel.send(bundle)
+                            loginChannel.send(bundle)
                         }
 
                         TransactionType.LOGOUT -> {
-                            secondChannel.send(bundle)
+                            logoutChannel.send(bundle)
                         }
 
                         TransactionType.UPDATE_CONFIG -> {
-                            thirdChannel.send(bundle)
+                            updateConfigChannel.send(bundle)
                         }
 
                         TransactionType.CHECK_DEVICE -> {
-                            fourthChannel.send(bundle)
+                            checkDeviceChannel.send(bundle)
                         }
 
                         TransactionType.PAYMENT -> {
-                            fifthChannel.send(bundle)
+                            paymentChannel.send(bundle)
                         }
 
                         TransactionType.RECONCILE -> {
-                            sixthChannel.send(bundle)
+                            reconcileChannel.send(bundle)
                         }
 
                         else -> {}
@@ -138,7 +138,7 @@ class CommandSender @Inject constructor(
         send(commandType, bundle)
         // Takes the next PAYMENT reply whatever its transactionId, so concurrent payments are
         // matched only by arrival order.
-        return fifthChannel.receiveAsFlow().first()
+        return paymentChannel.receiveAsFlow().first()
     }
 
     private fun launch(

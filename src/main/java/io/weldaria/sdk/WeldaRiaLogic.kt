@@ -128,11 +128,10 @@ constructor(
                 putString("jwt", jwt)
             })
 
-            // The reply is read only after send, from firstChannel; each command has its own
-            // channel (logout second, update third, status fourth, reconcile sixth), so swapping
-            // one makes a call wait for a reply meant for another. first() suspends until one
-            // arrives.
-            handleLoginResponse(listener, hiddenAppServiceCommunication.firstChannel.receiveAsFlow().first())
+            // The reply is read only after send, from loginChannel; each command has a channel
+            // of its own, so swapping one makes a call wait for a reply meant for another. first()
+            // suspends until one arrives.
+            handleLoginResponse(listener, hiddenAppServiceCommunication.loginChannel.receiveAsFlow().first())
         }
     }
 
@@ -153,7 +152,7 @@ constructor(
 
             // receiveAsFlow leaves the channel open after first(), so the next updateConfig call
             // reads from this same channel.
-            handleUpdateConfigResponse(listener, hiddenAppServiceCommunication.thirdChannel.receiveAsFlow().first())
+            handleUpdateConfigResponse(listener, hiddenAppServiceCommunication.updateConfigChannel.receiveAsFlow().first())
         }
     }
 
@@ -171,7 +170,7 @@ constructor(
         CoroutineScope(Dispatchers.IO).launch {
             hiddenAppServiceCommunication.send(TransactionType.CHECK_DEVICE)
 
-            handleCheckStatusResponse(listener, hiddenAppServiceCommunication.fourthChannel.receiveAsFlow().first())
+            handleCheckStatusResponse(listener, hiddenAppServiceCommunication.checkDeviceChannel.receiveAsFlow().first())
         }
     }
 
@@ -261,7 +260,7 @@ constructor(
         CoroutineScope(Dispatchers.IO).launch {
             hiddenAppServiceCommunication.send(TransactionType.RECONCILE)
 
-            handleReconcileResponse(listener, hiddenAppServiceCommunication.sixthChannel.receiveAsFlow().first())
+            handleReconcileResponse(listener, hiddenAppServiceCommunication.reconcileChannel.receiveAsFlow().first())
         }
     }
 
@@ -276,11 +275,11 @@ constructor(
             return
         }
 
-        // Logout waits on secondChannel; a reply left there by an earlier call would be taken as
+        // Logout waits on logoutChannel; a reply left there by an earlier call would be taken as
         // this one's.
         CoroutineScope(Dispatchers.IO).launch {
             hiddenAppServiceCommunication.send(TransactionType.LOGOUT)
-            handleLogoutResponse(listener, hiddenAppServiceCommunication.secondChannel.receiveAsFlow().first())
+            handleLogoutResponse(listener, hiddenAppServiceCommunication.logoutChannel.receiveAsFlow().first())
         }
 
     }
