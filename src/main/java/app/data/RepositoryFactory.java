@@ -5,10 +5,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 public final class RepositoryFactory implements Factory<CommandSender> {
-  public final Provider<ServiceBinder> networkClientProvider;
+  public final Provider<ServiceBinder> serviceBinderProvider;
 
-  public RepositoryFactory(Provider<ServiceBinder> networkClientProvider) {
-    this.networkClientProvider = networkClientProvider;
+  public RepositoryFactory(Provider<ServiceBinder> serviceBinderProvider) {
+    this.serviceBinderProvider = serviceBinderProvider;
   }
 
   /**
@@ -16,7 +16,7 @@ public final class RepositoryFactory implements Factory<CommandSender> {
    */
   @Override
   public CommandSender get() {
-    ServiceBinder networkClient = networkClientProvider.get();
-    return new CommandSender(networkClient);
+    ServiceBinder serviceBinder = serviceBinderProvider.get();
+    return new CommandSender(serviceBinder);
   }
 }

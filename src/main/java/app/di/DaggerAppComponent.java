@@ -32,13 +32,13 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public final class DaggerAppComponent  {
   public Provider<Context> contextProvider;
 
-  public Provider<CommandSender> repositoryProvider;
+  public Provider<CommandSender> commandSenderProvider;
 
   public Provider<HttpLoggingInterceptor> loggingInterceptorProvider;
 
   public Provider<Interceptor> interceptorProvider;
 
-  public Provider<ServiceApi> sessionManagerProvider;
+  public Provider<ServiceApi> serviceApiProvider;
 
   public DaggerAppComponent(NetworkModule networkModuleParam, AppModule appModuleParam) {
 
@@ -50,12 +50,12 @@ public final class DaggerAppComponent  {
     return new Builder();
   }
 
-  public CommandSender repository() {
-    return repositoryProvider.get();
+  public CommandSender commandSender() {
+    return commandSenderProvider.get();
   }
 
-  public ServiceApi sessionManager() {
-    return sessionManagerProvider.get();
+  public ServiceApi serviceApi() {
+    return serviceApiProvider.get();
   }
 
   public Context context() {
@@ -89,15 +89,15 @@ public final class DaggerAppComponent  {
   // DoubleCheck.provider makes each dependency built once on first get() and then shared.
   public final void initialize(final NetworkModule networkModuleParam,
       final AppModule appModuleParam) {
-    // Must be assigned before the repository chain below, which captures this field's current
+    // Must be assigned before the command sender chain below, which captures this field's current
     // value.
     this.contextProvider = DoubleCheck.provider((Provider) new ContextFactory(appModuleParam));
-    this.repositoryProvider = DoubleCheck.provider((Provider) new RepositoryFactory(DoubleCheck.provider((Provider) new ConfigFactory(contextProvider))));
+    this.commandSenderProvider = DoubleCheck.provider((Provider) new RepositoryFactory(DoubleCheck.provider((Provider) new ConfigFactory(contextProvider))));
     // Both interceptor providers must be set before the client chain below reads them.
     this.loggingInterceptorProvider = DoubleCheck.provider((Provider) new LoggingInterceptorFactory(networkModuleParam));
     this.interceptorProvider = DoubleCheck.provider((Provider) new InterceptorFactory(networkModuleParam));
     // Builds cache, then OkHttp client, then Retrofit, then ServiceApi, each lazily on first use.
-    this.sessionManagerProvider = DoubleCheck.provider((Provider) new ServiceApiFactory(networkModuleParam, DoubleCheck.provider((Provider) new RetrofitFactory(networkModuleParam, DoubleCheck.provider((Provider) new OkHttpClientFactory(networkModuleParam, loggingInterceptorProvider, interceptorProvider, DoubleCheck.provider((Provider) new CacheFactory(networkModuleParam))))))));
+    this.serviceApiProvider = DoubleCheck.provider((Provider) new ServiceApiFactory(networkModuleParam, DoubleCheck.provider((Provider) new RetrofitFactory(networkModuleParam, DoubleCheck.provider((Provider) new OkHttpClientFactory(networkModuleParam, loggingInterceptorProvider, interceptorProvider, DoubleCheck.provider((Provider) new CacheFactory(networkModuleParam))))))));
   }
 
 

@@ -13,7 +13,7 @@ public final class LoggingInterceptorFactory implements Factory<HttpLoggingInter
   }
 
   /**
-   * Each call asks the module anew; AppComponent's DoubleCheck wrapper keeps only the first
+   * Each call asks the module anew; DaggerAppComponent's DoubleCheck wrapper keeps only the first
    * result.
    */
   @Override

@@ -15,16 +15,16 @@ import javax.inject.Provider;
   "rawtypes"
 })
 public final class WeldaRiaLogic_Factory implements Factory<WeldaRiaLogic> {
-  public final Provider<CommandSender> repositoryProvider;
+  public final Provider<CommandSender> commandSenderProvider;
 
-  public final Provider<ServiceApi> sessionProvider;
+  public final Provider<ServiceApi> serviceApiProvider;
 
   public final Provider<Context> contextProvider;
 
-  public WeldaRiaLogic_Factory(Provider<CommandSender> repositoryProvider,
-      Provider<ServiceApi> sessionProvider, Provider<Context> contextProvider) {
-    this.repositoryProvider = repositoryProvider;
-    this.sessionProvider = sessionProvider;
+  public WeldaRiaLogic_Factory(Provider<CommandSender> commandSenderProvider,
+      Provider<ServiceApi> serviceApiProvider, Provider<Context> contextProvider) {
+    this.commandSenderProvider = commandSenderProvider;
+    this.serviceApiProvider = serviceApiProvider;
     this.contextProvider = contextProvider;
   }
 
@@ -32,18 +32,18 @@ public final class WeldaRiaLogic_Factory implements Factory<WeldaRiaLogic> {
   // sharing.
   @Override
   public WeldaRiaLogic get() {
-    return newInstance(repositoryProvider.get(), sessionProvider.get(), contextProvider.get());
+    return newInstance(commandSenderProvider.get(), serviceApiProvider.get(), contextProvider.get());
   }
 
   // Static helper equivalent to the constructor.
-  public static WeldaRiaLogic_Factory create(Provider<CommandSender> repositoryProvider,
-      Provider<ServiceApi> sessionProvider, Provider<Context> contextProvider) {
-    return new WeldaRiaLogic_Factory(repositoryProvider, sessionProvider, contextProvider);
+  public static WeldaRiaLogic_Factory create(Provider<CommandSender> commandSenderProvider,
+      Provider<ServiceApi> serviceApiProvider, Provider<Context> contextProvider) {
+    return new WeldaRiaLogic_Factory(commandSenderProvider, serviceApiProvider, contextProvider);
   }
 
   // Builds from ready instances, skipping the providers.
-  public static WeldaRiaLogic newInstance(CommandSender repository, ServiceApi session,
+  public static WeldaRiaLogic newInstance(CommandSender commandSender, ServiceApi serviceApi,
       Context context) {
-    return new WeldaRiaLogic(repository, session, context);
+    return new WeldaRiaLogic(commandSender, serviceApi, context);
   }
 }

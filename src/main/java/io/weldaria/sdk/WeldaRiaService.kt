@@ -65,8 +65,8 @@ internal class WeldaRiaService : Service() {
 
         this.weldaRiaLogic =
                 WeldaRiaLogic(
-                        hiddenAppServiceCommunication = appComponent.repository(),
-                        serviceApi = appComponent.sessionManager(),
+                        hiddenAppServiceCommunication = appComponent.commandSender(),
+                        serviceApi = appComponent.serviceApi(),
                         context = appComponent.context()
                 )
     }
