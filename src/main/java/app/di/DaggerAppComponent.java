@@ -91,13 +91,13 @@ public final class DaggerAppComponent  {
       final AppModule appModuleParam) {
     // Must be assigned before the command sender chain below, which captures this field's current
     // value.
-    this.contextProvider = DoubleCheck.provider((Provider) new ContextFactory(appModuleParam));
-    this.commandSenderProvider = DoubleCheck.provider((Provider) new RepositoryFactory(DoubleCheck.provider((Provider) new ConfigFactory(contextProvider))));
+    this.contextProvider = DoubleCheck.provider(new ContextFactory(appModuleParam));
+    this.commandSenderProvider = DoubleCheck.provider(new RepositoryFactory(DoubleCheck.provider(new ConfigFactory(contextProvider))));
     // Both interceptor providers must be set before the client chain below reads them.
-    this.loggingInterceptorProvider = DoubleCheck.provider((Provider) new LoggingInterceptorFactory(networkModuleParam));
-    this.interceptorProvider = DoubleCheck.provider((Provider) new InterceptorFactory(networkModuleParam));
+    this.loggingInterceptorProvider = DoubleCheck.provider(new LoggingInterceptorFactory(networkModuleParam));
+    this.interceptorProvider = DoubleCheck.provider(new InterceptorFactory(networkModuleParam));
     // Builds cache, then OkHttp client, then Retrofit, then ServiceApi, each lazily on first use.
-    this.serviceApiProvider = DoubleCheck.provider((Provider) new ServiceApiFactory(networkModuleParam, DoubleCheck.provider((Provider) new RetrofitFactory(networkModuleParam, DoubleCheck.provider((Provider) new OkHttpClientFactory(networkModuleParam, loggingInterceptorProvider, interceptorProvider, DoubleCheck.provider((Provider) new CacheFactory(networkModuleParam))))))));
+    this.serviceApiProvider = DoubleCheck.provider(new ServiceApiFactory(networkModuleParam, DoubleCheck.provider(new RetrofitFactory(networkModuleParam, DoubleCheck.provider(new OkHttpClientFactory(networkModuleParam, loggingInterceptorProvider, interceptorProvider, DoubleCheck.provider(new CacheFactory(networkModuleParam))))))));
   }
 
 
