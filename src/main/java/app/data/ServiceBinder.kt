@@ -51,7 +51,7 @@ class ServiceBinder @Inject constructor(
             onConnected()
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             Timber.e("onServiceDisconnected")
             // Cleared so later sends fail at once instead of using a dead binder.
             serviceMessenger = null
