@@ -26,12 +26,12 @@ class ServiceBinder @Inject constructor(
             val data = msg.data
             // Reply codes sent back by the bound service
             val command = when (msg.what) {
-                100 -> TransactionType.LOGIN
-                101 -> TransactionType.LOGOUT
-                102 -> TransactionType.UPDATE_CONFIG
-                103 -> TransactionType.CHECK_DEVICE
-                104 -> TransactionType.PAYMENT
-                105 -> TransactionType.RECONCILE
+                TransactionType.LOGIN.code -> TransactionType.LOGIN
+                TransactionType.LOGOUT.code -> TransactionType.LOGOUT
+                TransactionType.UPDATE_CONFIG.code -> TransactionType.UPDATE_CONFIG
+                TransactionType.CHECK_DEVICE.code -> TransactionType.CHECK_DEVICE
+                TransactionType.PAYMENT.code -> TransactionType.PAYMENT
+                TransactionType.RECONCILE.code -> TransactionType.RECONCILE
                 else -> TransactionType.UNDEFINED
             }
             // Unknown reply codes still reach onResult, as UNDEFINED.
