@@ -102,16 +102,15 @@ class CommandSender @Inject constructor(
         commandType: TransactionType,
         bundle: Bundle = Bundle(),
     ) {
-        val transactionBundle = bundle
         // Any failure, such as a missing messenger, rebinds and resends once connected. A new
         // failure repeats this.
         launch(
             commandType,
-            transactionBundle,
+            bundle,
             onSent = {},
             onFailure = { t ->
                 bind {
-                    send(commandType, transactionBundle)
+                    send(commandType, bundle)
                 }
             });
     }
@@ -124,7 +123,6 @@ class CommandSender @Inject constructor(
         orderId: String,
         byteArray: () -> Bitmap,
     ): Bundle {
-        val commandType = TransactionType.PAYMENT
         val bundle = Bundle().apply {
             putString("paymentType", paymentTransactionType)
             putLong("amount", amount)
@@ -135,7 +133,7 @@ class CommandSender @Inject constructor(
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             bundle.putParcelable("image", byteArray())
         }
-        send(commandType, bundle)
+        send(TransactionType.PAYMENT, bundle)
         // Takes the next PAYMENT reply whatever its transactionId, so concurrent payments are
         // matched only by arrival order.
         return paymentChannel.receiveAsFlow().first()
