@@ -121,7 +121,7 @@ class CommandSender @Inject constructor(
         amount: Long,
         transactionId: String?,
         orderId: String,
-        byteArray: () -> Bitmap,
+        screenshot: () -> Bitmap,
     ): Bundle {
         val bundle = Bundle().apply {
             putString("paymentType", paymentTransactionType)
@@ -131,7 +131,7 @@ class CommandSender @Inject constructor(
         }
         // The image is attached only below Android Q.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            bundle.putParcelable("image", byteArray())
+            bundle.putParcelable("image", screenshot())
         }
         send(TransactionType.PAYMENT, bundle)
         // Takes the next PAYMENT reply whatever its transactionId, so concurrent payments are
