@@ -133,11 +133,11 @@ internal class InstallManger(
             ) {
                 PackageInstaller.STATUS_PENDING_USER_ACTION -> {
                     @Suppress("DEPRECATION")
-                    val _intent = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
-                    if (_intent == null) {
+                    val confirmationIntent = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
+                    if (confirmationIntent == null) {
                         pendingListener?.onInstallationFailed(InstallationError.InstallFailed("Unexpected"))
                     } else {
-                        context.startActivity(_intent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                        context.startActivity(confirmationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     }
                 }
 
