@@ -38,8 +38,6 @@ internal class InstallManger(
         if (isApkDownloaded()) {
             installDownloadedApk()
         } else {
-            val onDownloadEnqueued: (Long) -> Unit = {}
-
             // Call the onDownloadComplete function when the download
             // is finished
 
@@ -54,7 +52,6 @@ internal class InstallManger(
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
             val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             val downloadId = downloadManager.enqueue(request)
-            onDownloadEnqueued(downloadId)
             listener.onDownloadStart()
 
             val downloadCompleteReceiver = DownloadCompleteReceiver(downloadId, onDownloadComplete)
