@@ -104,7 +104,7 @@ class CommandSender @Inject constructor(
     ) {
         // Any failure, such as a missing messenger, rebinds and resends once connected. A new
         // failure repeats this.
-        launch(
+        sendMessage(
             commandType,
             bundle,
             onSent = {},
@@ -139,7 +139,7 @@ class CommandSender @Inject constructor(
         return paymentChannel.receiveAsFlow().first()
     }
 
-    private fun launch(
+    private fun sendMessage(
         commandType: TransactionType,
         bundle: Bundle,
         onSent: () -> Unit,
