@@ -151,7 +151,7 @@ class CommandSender @Inject constructor(
                 // The service answers through replyTo, which is null until the service connects.
                 replyTo = serviceBinder.replyMessenger
                 serviceBinder.serviceMessenger?.send(this)
-                    ?: throw Exception("requestMessenger is null -> service is not bounded")
+                    ?: throw Exception("serviceMessenger is null -> service is not bounded")
                 onSent()
             }
         } catch (t: Throwable) {
