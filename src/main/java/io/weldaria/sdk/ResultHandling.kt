@@ -158,10 +158,10 @@ internal fun handleCheckStatusResponse(
 ) = CoroutineScope(Dispatchers.Main).launch {
     // READY is reported both when the array is absent and when it holds no known codes. For
     // example, [0, 12] gives [READY], and [1, 6] gives [NOT_AUTHENTICATED, NFC_DISABLED].
-    val serverMessage =
+    val status =
         bundle.getIntArray("healthCheckErrors")?.getHealthCheckErrors() ?: listOf(StatusCheck.READY)
 
-    listener.onStatusEvaluated(serverMessage)
+    listener.onStatusEvaluated(status)
 }
 
 // Unknown codes are skipped; an empty result is returned as null.
