@@ -25,10 +25,6 @@ import javax.inject.Provider;
 import okhttp3.Interceptor;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-@SuppressWarnings({
-  "rawtypes",
-  "unchecked"
-})
 public final class DaggerAppComponent  {
   public Provider<Context> contextProvider;
 
@@ -89,8 +85,8 @@ public final class DaggerAppComponent  {
   // DoubleCheck.provider makes each dependency built once on first get() and then shared.
   public final void initialize(final NetworkModule networkModuleParam,
       final AppModule appModuleParam) {
-    // Must be assigned before the command sender chain below, which captures this field's current
-    // value.
+    // Must be assigned before the command sender chain below, which captures this field's
+    // current value.
     this.contextProvider = DoubleCheck.provider(new ContextFactory(appModuleParam));
     this.commandSenderProvider = DoubleCheck.provider(new RepositoryFactory(DoubleCheck.provider(new ConfigFactory(contextProvider))));
     // Both interceptor providers must be set before the client chain below reads them.
